@@ -1,0 +1,9 @@
+package net.cydelix.mics;
+
+/**
+ * データバッファとプロセッサコア間のデータ転送などに使用される，パケット
+ * <P>
+ */
+public interface MicsDataPacket 
+{
+}

@@ -1,0 +1,18 @@
+package net.cydelix.mics;
+
+import java.io.File;
+
+import net.cydelix.mics.gui.MicsArchitectureViewer;
+
+public interface MicsShell 
+{
+    /**
+     * The composite calls this with true after a run ends normally. It is not called after stop()
+     * or an error.
+     */
+    void setMicsEngineEnableState(boolean state);
+    
+    void exec() throws MicsException;
+    void exec(File f) throws MicsException;
+    MicsArchitectureViewer getMicsArchitectureViewerData(MicsCompositeElement element);
+}
