@@ -296,9 +296,14 @@ public class JGDBWindow implements ActionListener {
             }else if( obj ==  stepGDBMenuItem) {
                 String result = gdb.stepInstruction();
                 System.out.println(result);
+                register.update();
             }else if( obj ==  runGDBMenuItem) {
                 gdb.doRun();
+                register.update();
             }else if( obj == registerWindowItem) {
+                if(gdb != null) {
+                    register.update();
+                }
                 register.setVisible(true);
             }
         }

@@ -1,0 +1,102 @@
+package net.cydelix.jgdb;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+
+import net.cydelix.mjlib.util.DataUtil;
+
+import org.junit.Test;
+
+public class GDBMIInterfaceTest {
+    static final String STANDIN = new File("../stubs/sh-hitachi-elf-gdb").getAbsolutePath();
+
+    static File listing() throws Exception {
+        File f = File.createTempFile("prog", ".lst");
+        f.deleteOnExit();
+        FileWriter w = new FileWriter(f);
+        w.write("main:\n\tmov\t#5,r1\n\tmov.l\tr1,@r2\n\tadd\tr1,r1\n");
+        w.close();
+        return f;
+    }
+
+    /** What SH3 reads through any GDBClient: pc code, registers, and how each step stopped. */
+    static void stepThrough(GDBClient gdb) throws Exception {
+        assertTrue(gdb.doInit(listing(), "main"));
+        String[] code = gdb.readPCCode().split(":\\s+");
+        assertEquals("mov\t#5,r1", code[1]);
+        assertEquals(0x1000, DataUtil.parseInt(code[0]));
+        gdb.stepInstruction();
+        assertFalse(gdb.isStopped());
+        assertEquals(5, DataUtil.parseInt(gdb.readRegister("r1")));
+        gdb.stepInstruction();
+        assertTrue(gdb.isStopped());
+        assertEquals("SIGBUS", gdb.getSignal());
+        assertTrue(gdb.setValueToRegister("$pc", "$pc+2"));
+        gdb.stepInstruction();
+        assertTrue(gdb.isStopped());
+        assertNull(gdb.getSignal());
+        assertEquals(10, DataUtil.parseInt(gdb.readRegister("r1")));
+    }
+
+    @Test
+    public void stepsAStandInProgramLocally() throws Exception {
+        GDBMIInterface gdb = new GDBMIInterface(STANDIN);
+        stepThrough(gdb);
+        String[] names = gdb.getRegNameList();
+        String[] values = gdb.getRegValueList();
+        assertEquals("r1", names[1]);
+        assertEquals("0xa", values[1]);
+        assertEquals("pc", names[16]);
+        assertEquals(names.length, values.length);
+        assertTrue(gdb.doQuit());
+    }
+
+    @Test
+    public void listsTargetsAndRefusesUnknownOnes() throws Exception {
+        GDBMIInterface gdb = new GDBMIInterface(STANDIN);
+        assertTrue(java.util.Arrays.asList(gdb.getTargetList()).contains("sim"));
+        assertTrue(gdb.setTargetType("sim"));
+        assertFalse(gdb.setTargetType("nosuch"));
+        assertFalse(gdb.doInit(new File("/nonexistent.lst"), "main"));
+        assertTrue(gdb.doQuit());
+    }
+
+    @Test
+    public void mainSendsTypedCommandsToTheRealGdb() throws Exception {
+        InputStream in = System.in;
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setIn(new ByteArrayInputStream("-gdb-version\nquit\n".getBytes()));
+        System.setOut(new PrintStream(buf, true));
+        try {
+            GDBMIInterface.main(new String[0]);
+        } finally {
+            System.setIn(in);
+            System.setOut(out);
+        }
+        assertTrue(buf.toString(), buf.toString().contains("GNU gdb"));
+        assertTrue(buf.toString().contains("^done"));
+    }
+
+    @Test
+    public void gatewayServesTheSameCallsOverXmlRpc() throws Exception {
+        ServerSocket s = new ServerSocket(0);
+        System.setProperty("net.cydelix.xmlgdb.port", String.valueOf(s.getLocalPort()));
+        s.close();
+        GDBXMLServer.getInstance();
+        try {
+            GDBXMLClient client = new GDBXMLClient(STANDIN);
+            stepThrough(client);
+            assertTrue(client.doQuit());
+        } finally {
+            GDBXMLServer.getInstance().shutdown();
+        }
+    }
+}
