@@ -265,7 +265,8 @@ public class SH3 extends MicsElement implements ExecutableElement, ChannelConnec
      * instruction's state count as cycles. Once terminatedFlag is set, gdb is no longer touched.
      */
     public ExecInfo exec_first () throws ExecutableElementException {
-	ExecInfo code = new ExecInfo();
+	// Not terminatable while the program runs; the end of the program sets it below.
+	ExecInfo code = new ExecInfo(false, 0);
 	if(terminatedFlag) {
 	    code.setTerminatableFlag(true);
 	} else {
