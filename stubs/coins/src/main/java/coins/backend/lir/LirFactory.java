@@ -6,7 +6,6 @@ import coins.backend.Module;
 import coins.backend.SyntaxError;
 import coins.backend.Type;
 import coins.backend.sym.Symbol;
-import coins.backend.util.BiList;
 import coins.backend.util.ImList;
 
 /**
@@ -57,8 +56,6 @@ public class LirFactory {
             case LirNode.INTCONST:
                 return iconst(type, Long.parseLong((String) p.elem()));
             case LirNode.REG:
-                Symbol reg = module.globalSymtab.get((String) p.elem());
-                return new LirSymRef(nextId++, op, type, reg);
             case LirNode.STATIC:
                 return new LirSymRef(nextId++, op, type, module.globalSymtab.get((String) p.elem()));
             case LirNode.FRAME:
@@ -71,16 +68,11 @@ public class LirFactory {
             case LirNode.DEFLABEL:
                 return new LirSymRef(nextId++, op, type, new Symbol((String) p.elem(), op, type));
             }
-            BiList kids = new BiList();
-            for (; !p.atEnd(); p = p.next()) {
-                kids.add(decodeLir((ImList) p.elem(), func, module));
+            LirNode[] kids = new LirNode[p.length()];
+            for (int i = 0; i < kids.length; i++, p = p.next()) {
+                kids[i] = decodeLir((ImList) p.elem(), func, module);
             }
-            ImList list = kids.toImList();
-            LirNode[] array = new LirNode[list.length()];
-            for (int i = 0; i < array.length; i++) {
-                array[i] = (LirNode) list.elem(i);
-            }
-            return node(op, type, array);
+            return node(op, type, kids);
         } catch (RuntimeException e) {
             throw new SyntaxError("bad node: " + form);
         }
