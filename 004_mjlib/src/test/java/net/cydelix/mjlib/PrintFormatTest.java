@@ -26,6 +26,8 @@ public class PrintFormatTest {
     @Test
     public void commandLineFormatsItsArguments() throws Exception {
         assertEquals("00042 ab ff\n", mainOutput("%05d %s %x", "42", "ab", "255"));
+        assertEquals("50% of total\n", mainOutput("%d%% of %s", "50", "total"));
+        assertEquals("%5\n", mainOutput("%%%d", "5"));
         assertTrue(mainOutput().startsWith(PrintFormat.version + "\n"));
     }
 

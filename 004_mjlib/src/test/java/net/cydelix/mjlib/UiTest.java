@@ -93,7 +93,7 @@ public class UiTest {
         assertEquals("gdb: 日本\n", area.getText());
         JTextArea jarea = new JTextArea();
         PrintStream swing = new PrintStream(new JTextAreaOutputStream(jarea), true);
-        swing.println("one");
-        assertEquals("one\n", jarea.getText());
+        swing.println("h\u00e9llo \u20ac42");
+        assertEquals("h\u00e9llo \u20ac42\n", jarea.getText());
     }
 }

@@ -253,7 +253,8 @@ public class PrintFormat {
 		} catch (IndexOutOfBoundsException e) {
 		    throw new FormatException();
 		}
-		object_point++;
+		if (format.charAt(i-1)!=PARCENT)
+		    object_point++;
 	    } else {
 		output.append(next_char);
 		i++;

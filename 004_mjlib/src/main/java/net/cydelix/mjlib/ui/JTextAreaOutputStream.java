@@ -50,7 +50,7 @@ public class JTextAreaOutputStream extends OutputStream {
      * @param off - the start offset in the data.
      * @param len - the number of bytes to write.
      */
-    public void wirte(byte b[], int off, int len) {
+    public void write(byte b[], int off, int len) {
         buf.append((new String(b,off,len)));
     }
     
