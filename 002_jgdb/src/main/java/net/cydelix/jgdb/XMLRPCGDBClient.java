@@ -44,17 +44,23 @@ class XMLRPCGDBClient {
      * 		other, return gdb result (String, Integer, Vector ....)
      */
     public synchronized Object execCommand(String method, Vector param) {
+        return execCommand(method, param, 3);
+    }
+    private Object execCommand(String method, Vector param, int tries) {
         Object obj = null;
         try {
             obj = server.execute("gdb." + method, param);
             System.out.println("recieve val:" + obj);
         }catch (IOException e) {
             System.out.println("catch IOException in GdbClient.execCommand: " + e.getClass().getName() + e.getMessage());
-            // obj is always null here, so every IOException starts another attempt. This repeats
-            // until a call returns or fails in another way.
-            if(obj == null) {
+            // An IOException is tried again, after a short pause, until the tries are used up.
+            if(obj == null && tries > 1) {
                 System.out.println("retry");
-                obj = execCommand(method, param);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                }
+                obj = execCommand(method, param, tries - 1);
             }
         }catch (XmlRpcException e){
             System.out.println("catch XmlRpcException in GdbClient.execCommand: " + e.getMessage());

@@ -68,21 +68,35 @@ public class GDBMIInterfaceTest {
         assertTrue(gdb.doQuit());
     }
 
-    @Test
-    public void mainSendsTypedCommandsToTheRealGdb() throws Exception {
+    static String mainOutput(String typed, String... args) throws Exception {
         InputStream in = System.in;
         PrintStream out = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setIn(new ByteArrayInputStream("-gdb-version\nquit\n".getBytes()));
+        System.setIn(new ByteArrayInputStream(typed.getBytes()));
         System.setOut(new PrintStream(buf, true));
         try {
-            GDBMIInterface.main(new String[0]);
+            GDBMIInterface.main(args);
         } finally {
             System.setIn(in);
             System.setOut(out);
         }
-        assertTrue(buf.toString(), buf.toString().contains("GNU gdb"));
-        assertTrue(buf.toString().contains("^done"));
+        return buf.toString();
+    }
+
+    @Test
+    public void mainSendsTypedCommandsToTheRealGdb() throws Exception {
+        String out = mainOutput("-gdb-version\nquit\n");
+        assertTrue(out, out.contains("GNU gdb"));
+        assertTrue(out.contains("^done"));
+    }
+
+    @Test
+    public void mainPrintsEachResultBeforeTheNextPrompt() throws Exception {
+        String[] replies = mainOutput("-file-exec-and-symbols " + listing() + "\n-break-insert main\n"
+                + "-exec-run\n-exec-step-instruction\n-data-list-register-values x 1\nquit\n", STANDIN).split("<gdb> ");
+        assertTrue(replies[3], replies[3].contains("*stopped,reason=\"breakpoint-hit\""));
+        assertTrue(replies[4], replies[4].contains("*stopped,reason=\"end-stepping-range\""));
+        assertTrue(replies[5], replies[5].contains("value=\"0x5\""));
     }
 
     @Test
@@ -90,6 +104,12 @@ public class GDBMIInterfaceTest {
         ServerSocket s = new ServerSocket(0);
         System.setProperty("net.cydelix.xmlgdb.port", String.valueOf(s.getLocalPort()));
         s.close();
+        try {
+            new GDBXMLClient(STANDIN);
+            fail("no gateway is listening");
+        } catch (java.io.IOException e) {
+            assertEquals("cannot connect gdb process", e.getMessage());
+        }
         GDBXMLServer.getInstance();
         try {
             GDBXMLClient client = new GDBXMLClient(STANDIN);
