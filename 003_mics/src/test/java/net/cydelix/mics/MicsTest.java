@@ -40,10 +40,11 @@ public class MicsTest {
     @Test
     public void sh3ProgramRunsAgainstMicsMemory() throws Exception {
         File dump = File.createTempFile("dump", ".bin");
-        String out = run(EXAMPLES, "run\nprint 64 8\nstatus\ninfo sh3\nreset\nstep\nwrite 0 input.bin\nprint 0 4\n"
+        String out = run(EXAMPLES, "status\nrun\nprint 64 8\nstatus\ninfo sh3\nreset\nstep\nwrite 0 input.bin\nprint 0 4\n"
                          + "dump 64 8 " + dump + "\ninfo nosuch\nshow\nquit\n",
                          "net.cydelix.mics.Mics", "sh3.xml");
         assertTrue(out, out.contains("Execution Cycle: "));
+        assertTrue(out, out.indexOf("target: prog.lst") < out.indexOf("Execution Cycle: "));
         assertTrue(out, out.contains("0x00000040: 00 00 00 2a 00 00 00 54"));
         assertTrue(out, out.contains("gdb: ../../stubs/sh-hitachi-elf-gdb"));
         assertTrue(out, out.contains("[OperationCode] NOP"));
@@ -107,8 +108,9 @@ public class MicsTest {
     @Test
     public void sh3MainRunsTheListingItNames() throws Exception {
         File dir = Files.createTempDirectory("sh3").toFile();
-        Files.write(new File(dir, "l:\\a.out").toPath(), "main:\n\tmov\t#5,r1\n\tadd\tr1,r1\n".getBytes());
+        Files.write(new File(dir, "l:\\a.out").toPath(), "main:\n\tmov\t#5,r1\n\tadd\t#37,r1\n\tnop\n".getBytes());
         String out = run(dir, "", "net.cydelix.mics.processor.gdb.SH3");
-        assertTrue(out, out.contains("exec cycles: 2"));
+        assertTrue(out, out.contains("exec cycles: 3"));
+        assertFalse(out, out.contains("unsupported"));
     }
 }

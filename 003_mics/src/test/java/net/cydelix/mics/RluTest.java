@@ -22,7 +22,7 @@ public class RluTest {
     public void assemblerLaysOutFourBytesAUnit() throws Exception {
         File dir = examples();
         String out = MicsTest.run(dir, "", "net.cydelix.mics.processor.rlu.ConfigDataAssembler", "adder.txt");
-        assertTrue(out, out.contains("adder.txt -> "));
+        assertTrue(out, out.contains("adder.txt -> adder.cnf\n"));
         assertArrayEquals(new byte[] {1, 0x40, 4, 4, 0, 0, 0, 0, 0, 0x44, 0, 0, 0, 0, 0, 0},
                           Files.readAllBytes(new File(dir, "adder.cnf").toPath()));
         Files.write(new File(dir, "bad.txt").toPath(), ".size 2\n0:0 ADD NONE NONE 2:0:0 2:0:1 1:1\n".getBytes());

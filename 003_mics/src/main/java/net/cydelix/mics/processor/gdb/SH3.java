@@ -365,17 +365,11 @@ public class SH3 extends MicsElement implements ExecutableElement, ChannelConnec
     }
 
     /**
-     * Unlike exec_first, this runs memoryHook both before and after the step without checking for
-     * a signal.
+     * One step as exec_first takes it: memoryHook only for a SIGBUS or SIGEMT stop, and the end of
+     * the program sets terminatedFlag.
      */
     public void execStepCode() throws Exception {
-	String pccode = gdb.readPCCode();
-	String[] tmp = pccode.split(":\\s+");
-	OperationCode opcode = new OperationCode(tmp[1]);
-	memoryHook(opcode);
-	gdb.stepInstruction();
-	memoryHook(opcode);
-	lastCode = opcode;
+	exec_first();
     }
 
     public void execAll () {
@@ -387,7 +381,7 @@ public class SH3 extends MicsElement implements ExecutableElement, ChannelConnec
 	    do {
 		execStepCode();
 		count++;
-	    } while(!gdb.isStopped());
+	    } while(!terminatedFlag);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
@@ -436,7 +430,7 @@ public class SH3 extends MicsElement implements ExecutableElement, ChannelConnec
     }
 
     public String toString () {
-	return getInfo()+lastCode.toString();
+	return getInfo()+(lastCode == null ? "" : lastCode.toString());
     }
 
     public String getImagePath () { return "superh.png"; }

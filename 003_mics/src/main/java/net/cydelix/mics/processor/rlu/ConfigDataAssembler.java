@@ -35,7 +35,7 @@ public class ConfigDataAssembler {
 			currentFile = filename;
 			programs.clear();
 			File file = parser(new File(filename));
-		    System.out.println(filename + " -> " + file.getParent() + "/" + file.getName());			
+		    System.out.println(filename + " -> " + file.getPath());			
 		}catch (Exception e) {
 			System.out.println(e);
 			System.exit(0);
