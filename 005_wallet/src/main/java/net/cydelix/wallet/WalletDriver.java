@@ -224,9 +224,8 @@ public class WalletDriver extends Driver {
                 }
 
                 WalletDriver driver = new WalletDriver();
-                // The compile status is discarded, so main exits normally even when compilation
-                // fails.
-                driver.doCompile(walletSpec, args);
+                // The process exits with the compile status.
+                System.exit(driver.doCompile(walletSpec, args));
             } else {
                 WalletGUI.getInstance().standaloneFlag = true;
                 WalletGUI.getInstance().openGUI();

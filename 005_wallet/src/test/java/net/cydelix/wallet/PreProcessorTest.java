@@ -47,13 +47,17 @@ public class PreProcessorTest {
             + "/* dropped */int main() {\n  int  a = MAX;\t// MAX\n#ifdef MAX\n  char *s = \"MAX\", c = 'M';\n"
             + "#endif\n#ifndef MAX\n  gone();\n#endif\n  return a+MAX; NAME\n}\n";
         String expected = "\n\nint helper(int x);\n\nint main() {\n  int  a = 10;\t\n\n"
-            + "  char *s = \"MAX\", c = 'M';\n\n\n\n\n\n\n  return a+10; \"max\"\n}\n";
+            + "  char *s = \"MAX\", c = 'M';\n\n\n\n\n  return a+10; \"max\"\n}\n";
         assertEquals(expected, main(new String[] {write(dir, "prog.c", source).getPath()}, ""));
         assertEquals("\n\nx 10\n\n", main(new String[0], "#define A 10\n#ifndef B\nx A\n#endif\n"));
+        String t = "#define DECL unsigned int\n#ifdef DEBUG\n#define LEVEL 3\n#endif\nDECL x = LEVEL;\n";
+        assertEquals("\n\n\n\nunsigned int x = LEVEL;\n", main(new String[0], t));
+        assertEquals("\n\n\n\n\nunsigned int x = 3;\n", main(new String[0], "#define DEBUG\n" + t));
     }
 
     @Test
     public void missingIncludeEndsInPreProcessorException() throws Exception {
+        assertEquals("\n\n\n", main(new String[0], "#ifdef NONE\n#include <missing.h>\n#endif\n"));
         try {
             new PreProcessor().go(null, new ByteArrayInputStream("#include <missing.h>\n".getBytes()),
                                   new ByteArrayOutputStream());

@@ -6,12 +6,13 @@ import java.awt.Button;
 import java.awt.Choice;
 import java.awt.List;
 import java.awt.event.ActionEvent;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.SwingUtilities;
 
@@ -20,20 +21,18 @@ import org.junit.Test;
 public class WalletDriverTest {
     static final String SOURCE = "main:\n\tmovi\tr1,5\n\tadd\tr2,r1,r1\n\tret\n";
 
-    /** WalletDriver.main's standard output and error. */
-    static String main(String... args) {
-        PrintStream out = System.out;
-        PrintStream err = System.err;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        System.setErr(new PrintStream(buf, true));
-        try {
-            WalletDriver.main(args);
-        } finally {
-            System.setOut(out);
-            System.setErr(err);
-        }
-        return buf.toString();
+    /** Exit status of the last WalletDriver run by main. */
+    static int exitStatus;
+
+    /** WalletDriver's standard output and error, run as a process as its users run it. */
+    static String main(String... args) throws Exception {
+        ArrayList<String> cmd = new ArrayList<String>(Arrays.asList(
+            "java", "-cp", System.getProperty("java.class.path"), "net.cydelix.wallet.WalletDriver"));
+        cmd.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        exitStatus = p.waitFor();
+        return out;
     }
 
     static File dir() throws Exception {
@@ -49,6 +48,7 @@ public class WalletDriverTest {
         File dir = dir();
         String p = dir.getPath() + "/prog";
         main("-g", "-b", "simpleprocessor32", "-o", p + ".bin", p + ".s");
+        assertEquals(0, exitStatus);
         byte[] bin = Files.readAllBytes(new File(p + ".bin").toPath());
         assertEquals(48 + 12, bin.length);
         assertEquals(0x65, bin[40] & 0xff);
@@ -62,17 +62,11 @@ public class WalletDriverTest {
         main("-g", "-b", "simpleprocessor32", "-E", p + ".c");
         assertEquals("\nint x = 5;\n", new String(Files.readAllBytes(new File(p + ".i").toPath())));
 
-        String[] args = {"-g", "-b", "simpleprocessor32", p + ".c"};
-        WalletOptionSpec spec = new WalletOptionSpec();
-        spec.setProcessor("simpleprocessor32");
-        PrintStream err = System.err;
-        System.setErr(new PrintStream(new ByteArrayOutputStream()));
-        try {
-            assertEquals(1, new WalletDriver().doCompile(spec, args));
-        } finally {
-            System.setErr(err);
-        }
-        assertTrue(main(args).contains("compile: the C front end is not part of the COINS stand-in"));
+        assertTrue(main("-g", "-b", "simpleprocessor32", p + ".c").contains("compile: the C front end is not part of the COINS stand-in"));
+        assertEquals(1, exitStatus);
+        Files.write(new File(p + "bad.s").toPath(), "main:\n\tbogus\tr1,5\n".getBytes());
+        assertTrue(main("-g", "-b", "simpleprocessor32", "-o", p + "bad.bin", p + "bad.s").contains("unknown instruction BOGUS"));
+        assertNotEquals(0, exitStatus);
         assertEquals("argument error.\n", main("-g", "-b"));
         assertTrue(main("-g", "-b", "simpleprocessor32", "-x", p + ".s").equals(""));
     }

@@ -87,7 +87,7 @@ public class PreProcessor {
                     this.out.print(image);
                 } else {
                     if (image.equals("\n")) {
-                        this.out.println(image);
+                        this.out.print(image);
                     }
                 }
             }
@@ -101,7 +101,7 @@ public class PreProcessor {
     /**
      * Arguments are collected up to end of input, symbol 30 or a line feed. That terminator is
      * consumed here. The leading '#' is then stripped, and an unknown directive is only reported
-     * on stderr.
+     * on stderr. Inside a false conditional only #ifdef, #ifndef and #endif act.
      */
     private void doDirectiveOperation(String operation,
                                       PreProcessorParser.LexicalAnalyzer analyzer) throws PreProcessorException {
@@ -118,7 +118,9 @@ public class PreProcessor {
                     operation = operation.substring(1);
                     operation = operation.trim();
                     if (operation.equals("define")) {
-                        doDefineOperation(args.toArray(new String[args.size()]));
+                        if (ifStack.status) {
+                            doDefineOperation(args.toArray(new String[args.size()]));
+                        }
                     } else if (operation.equals("ifdef")) {
                         doIfDefOperation(args.toArray(new String[args.size()]), true);
                     } else if (operation.equals("ifndef")) {
@@ -126,7 +128,9 @@ public class PreProcessor {
                     } else if (operation.equals("endif")) {
                         ifStack.pop();
                     } else if (operation.equals("include")) {
-                        doIncludeOperation(args.toArray(new String[args.size()]));
+                        if (ifStack.status) {
+                            doIncludeOperation(args.toArray(new String[args.size()]));
+                        }
                     } else {
                         System.err.println("unsupported directive: " + operation);
                     }
@@ -168,15 +172,15 @@ public class PreProcessor {
     }
 
     /**
-     * The body is args after the name, joined with nothing in between; with no body the name maps
-     * to "". A repeated define replaces the earlier body.
+     * The body is args after the name, blanks included, joined as they come and trimmed; with no
+     * body the name maps to "". A repeated define replaces the earlier body.
      */
     private void doDefineOperation(String[] args) {
         String s = "";
         for (int i = 1; i < args.length; i++) {
             s += args[i];
         }
-        defineTable.put(args[0], s);
+        defineTable.put(args[0], s.trim());
     }
 
     /**

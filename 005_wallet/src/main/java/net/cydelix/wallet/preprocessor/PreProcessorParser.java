@@ -3,8 +3,9 @@ package net.cydelix.wallet.preprocessor;
 /**
  * Lexer of the C preprocessor. Outside directives every character of the source comes back in
  * some token, so the text keeps its spacing. On a directive line (from a `#name` at the start of
- * a line to its line feed) white space and comments are passed over, so only the arguments come
- * back, and `<file.h>` after #include is one token. Strings and character literals are single
+ * a line to its line feed) comments, and white space before the first argument, are passed over,
+ * so the arguments come back with the blanks between them, and `<file.h>` after #include is one
+ * token. Strings and character literals are single
  * tokens.
  */
 public class PreProcessorParser {
@@ -45,6 +46,10 @@ public class PreProcessorParser {
              * The directive of the line being read, null outside directive lines.
              */
             private String directive = null;
+            /**
+             * True once the directive line has given its first argument.
+             */
+            private boolean inArguments = false;
 
             /**
              * name is the source's name in error messages; no message gives a column, so
@@ -59,8 +64,9 @@ public class PreProcessorParser {
                 Token token;
                 do {
                     token = scan();
-                } while (directive != null && (token.getSymbolID() == WHITE_SPACE
+                } while (directive != null && (token.getSymbolID() == WHITE_SPACE && !inArguments
                                                || token.getSymbolID() == COMMENT));
+                inArguments = directive != null && token.getSymbolID() != DIRECTIVE;
                 return token;
             }
 
