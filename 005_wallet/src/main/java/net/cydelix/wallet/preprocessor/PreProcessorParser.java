@@ -5,8 +5,7 @@ package net.cydelix.wallet.preprocessor;
  * some token, so the text keeps its spacing. On a directive line (from a `#name` at the start of
  * a line to its line feed) comments, and white space before the first argument, are passed over,
  * so the arguments come back with the blanks between them, and `<file.h>` after #include is one
- * token. Strings and character literals are single
- * tokens.
+ * token. Strings and character literals are single tokens.
  */
 public class PreProcessorParser {
     public static final int END_OF_INPUT = 0;
