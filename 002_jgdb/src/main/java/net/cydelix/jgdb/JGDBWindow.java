@@ -219,8 +219,12 @@ public class JGDBWindow implements ActionListener {
         }
         if(s != null && s.length() > 0 ) {
             try {
-                // If the constructor throws, gdb keeps its previous value.
-                gdb = new GDBMIInterface(s);
+                // If the constructor throws, gdb keeps its previous value; else that one is quit.
+                GDBClient next = new GDBMIInterface(s);
+                if(gdb != null) {
+                    gdb.doQuit();
+                }
+                gdb = next;
                 updateGDBTypeList(gdb.getTargetList());
             } catch (IOException e) {
                 status.setError("cannot execute: " + s);
@@ -277,6 +281,9 @@ public class JGDBWindow implements ActionListener {
                 }else{
                     System.out.println(status.message);
                 }
+            }else if( gdb == null && (obj == loadFileMenuItem || obj == addBreakGDBMenuItem
+                    || obj == stepGDBMenuItem || obj == runGDBMenuItem)) {
+                System.out.println("At first, please connect gdb process");
             }else if( obj == loadFileMenuItem) {
                 DialogStatus status = loadFileDialog();
                 if( status.flag) {

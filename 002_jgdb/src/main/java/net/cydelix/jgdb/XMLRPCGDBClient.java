@@ -48,6 +48,9 @@ class XMLRPCGDBClient {
     }
     private Object execCommand(String method, Vector param, int tries) {
         Object obj = null;
+        if (server == null) {
+            return obj;
+        }
         try {
             obj = server.execute("gdb." + method, param);
             System.out.println("recieve val:" + obj);

@@ -88,6 +88,22 @@ public class GDBMIInterfaceTest {
         String out = mainOutput("-gdb-version\nquit\n");
         assertTrue(out, out.contains("GNU gdb"));
         assertTrue(out.contains("^done"));
+        assertEquals(out, 2, out.split("GNU gdb", -1).length);
+    }
+
+    @Test
+    public void aProgramThatExitsNormallyLeavesGdbStopped() throws Exception {
+        GDBMIInterface gdb = new GDBMIInterface();
+        assertTrue(gdb.openFile("/bin/true"));
+        assertTrue(gdb.doRun());
+        assertTrue(gdb.isStopped());
+        assertTrue(gdb.doQuit());
+    }
+
+    @Test
+    public void memoryDataOfMoreThanFourBytes() {
+        assertEquals(java.util.Arrays.asList((byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5, (byte) 6),
+                     GDBMIInterface.parseMemoryData("0x1000: 0x010203040506", 6));
     }
 
     @Test
@@ -113,10 +129,39 @@ public class GDBMIInterfaceTest {
         GDBXMLServer.getInstance();
         try {
             GDBXMLClient client = new GDBXMLClient(STANDIN);
+            assertFalse(client.doInit(listing(), "nosuch"));
             stepThrough(client);
             assertTrue(client.doQuit());
         } finally {
             GDBXMLServer.getInstance().shutdown();
+        }
+    }
+
+    static boolean listening(int port) {
+        try {
+            new java.net.Socket("localhost", port).close();
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void gatewayRefusesAddressesItDoesNotAccept() throws Exception {
+        ServerSocket s = new ServerSocket(0);
+        int port = s.getLocalPort();
+        s.close();
+        Process server = new ProcessBuilder("java", "-Dnet.cydelix.xmlgdb.port=" + port, "-Dnet.cydelix.xmlgdb.accept=127.0.0.2",
+                                            "-cp", System.getProperty("java.class.path"), "net.cydelix.jgdb.GDBXMLServer").start();
+        try {
+            for (int i = 0; !listening(port) && i < 50; i++) {
+                Thread.sleep(100);
+            }
+            new org.apache.xmlrpc.XmlRpcClient("http://localhost:" + port + "/RPC2").execute("gdb.test", new java.util.Vector());
+            fail("127.0.0.1 is not accepted");
+        } catch (java.io.IOException e) {
+        } finally {
+            server.destroy();
         }
     }
 }

@@ -83,7 +83,14 @@ public class JGDBWindowTest {
                 Thread.sleep(100);
                 frame = (Frame) field(window, "frame");
             }
+            choose("runGDBMenuItem", null, null);
+            choose("stepGDBMenuItem", null, null);
+            String before = ((TextArea) field(window, "textArea")).getText();
+            assertEquals(before, 4, before.split("please connect gdb", -1).length);
             choose("connectFileMenuItem", GDBMIInterfaceTest.STANDIN, null);
+            GDBMIInterface first = (GDBMIInterface) window.gdb();
+            choose("connectFileMenuItem", GDBMIInterfaceTest.STANDIN, null);
+            assertTrue(first.getProcess().waitFor(5, java.util.concurrent.TimeUnit.SECONDS));
             Menu types = ((JGDBWindow.CheckboxMenuItemList) field(window, "gdbTargetTypeList")).menu();
             assertEquals("remote", types.getItem(0).getLabel());
             final CheckboxMenuItem sim = (CheckboxMenuItem) types.getItem(1);
@@ -103,7 +110,7 @@ public class JGDBWindowTest {
             assertEquals("0x5", table.getValueAt(1, 1));
             String text = ((TextArea) field(window, "textArea")).getText();
             assertTrue(text, text.contains("set target as sim"));
-            assertEquals(text, 4, text.split("\nOK", -1).length);
+            assertEquals(text, 5, text.split("\nOK", -1).length);
             assertTrue(text, text.contains("reason=\"end-stepping-range\""));
             window.gdb().doQuit();
         } finally {
