@@ -95,7 +95,7 @@ public class MicsCompositeElement extends MicsElement
     }
 
     private ArrayList<MicsEngineElement> executableElements;
-    private boolean activeFlag,executableFlag;
+    private volatile boolean activeFlag,executableFlag;
 
     /**
      * Does not touch the element lists; clear() empties those.
@@ -231,7 +231,9 @@ public class MicsCompositeElement extends MicsElement
             } 
             catch (MicsException e) 
             {
-                System.out.println("Program Terminated at "+calStart.getTime()+" abnormally.");                
+                activeFlag = false;
+                Mics.getInstance().shell().setMicsEngineEnableState(true);
+                System.out.println("Program Terminated at "+Calendar.getInstance().getTime()+" abnormally.");                
                 System.out.println(e.getMessage()+" at "+cycle);
                 return;
             }
@@ -488,8 +490,7 @@ public class MicsCompositeElement extends MicsElement
     }
 
     /**
-     * Linear search by id. With no match it returns the last element, and it returns null only for
-     * an empty array, so callers must compare ids themselves.
+     * Linear search by id; null when no element has that id.
      */
     public IMicsElement getMicsElement(String id, IMicsElement[] get)
                     throws MicsException
@@ -499,9 +500,9 @@ public class MicsCompositeElement extends MicsElement
         {
             for (int i = 0; i < get.length; i++) 
             {
-                   newe = (IMicsElement) get[i];
-                   if (newe.id().equals(id))
+                   if (((IMicsElement) get[i]).id().equals(id))
                    {
+                    newe = (IMicsElement) get[i];
                     break;
                    }
             }

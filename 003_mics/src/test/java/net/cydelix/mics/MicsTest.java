@@ -55,16 +55,22 @@ public class MicsTest {
         assertArrayEquals(new byte[] {0, 0, 0, 42, 0, 0, 0, 84}, Files.readAllBytes(dump.toPath()));
     }
 
+    /** A folder with sh3.xml, its gdb named by absolute path, running the given listing. */
+    static File sh3Dir(String listing) throws Exception {
+        File dir = Files.createTempDirectory("mics").toFile();
+        Files.write(new File(dir, "prog.lst").toPath(), listing.getBytes());
+        Files.write(new File(dir, "sh3.xml").toPath(), new String(Files.readAllBytes(new File(EXAMPLES, "sh3.xml").toPath()))
+                    .replace("../../stubs", new File("../stubs").getAbsolutePath()).getBytes());
+        return dir;
+    }
+
     @Test
     public void stopEndsARunningEngine() throws Exception {
-        File dir = Files.createTempDirectory("mics").toFile();
         StringBuilder loop = new StringBuilder("main:\n");
         for (int i = 0; i < 100000; i++) {
             loop.append("\tadd\t#1,r1\n");
         }
-        Files.write(new File(dir, "prog.lst").toPath(), loop.toString().getBytes());
-        Files.write(new File(dir, "sh3.xml").toPath(), new String(Files.readAllBytes(new File(EXAMPLES, "sh3.xml").toPath()))
-                    .replace("../../stubs", new File("../stubs").getAbsolutePath()).getBytes());
+        File dir = sh3Dir(loop.toString());
         Process p = start(dir, "net.cydelix.mics.Mics", "sh3.xml");
         OutputStream in = p.getOutputStream();
         in.write("run\n".getBytes());
@@ -75,6 +81,19 @@ public class MicsTest {
         String out = new String(p.getInputStream().readAllBytes());
         assertTrue(out, out.contains("engine is stopped at "));
         assertFalse(out, out.contains("Program Terminated"));
+    }
+
+    @Test
+    public void aFailedRunLeavesTheEngineUsable() throws Exception {
+        File dir = sh3Dir("main:\n\tmov\t#5,r1\n\ttas.b\t@r1\n\tmov\t#1000,r2\n\tmov.l\tr1,@r2\n");
+        String xml = new String(Files.readAllBytes(new File(dir, "sh3.xml").toPath()));
+        Files.write(new File(dir, "typo.xml").toPath(), xml.replace("channel id=\"memory\"", "channel id=\"nosuch\"").getBytes());
+        String out = run(dir, "run\nreset\nrun\nload typo.xml\nrun\nquit\n", "net.cydelix.mics.Mics", "sh3.xml");
+        assertTrue(out, out.contains("unsupported data transfer instruction:[OperationCode] TAS.B"));
+        assertTrue(out, out.contains("out of memory memory: 1000+4"));
+        assertFalse(out, out.contains("cannot reset"));
+        assertEquals(out, 4, out.split("Starting of Execution All", -1).length);
+        assertTrue(out, out.contains("no such channel: nosuch"));
     }
 
     @Test

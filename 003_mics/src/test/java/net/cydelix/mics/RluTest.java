@@ -26,8 +26,9 @@ public class RluTest {
         assertArrayEquals(new byte[] {1, 0x40, 4, 4, 0, 0, 0, 0, 0, 0x44, 0, 0, 0, 0, 0, 0},
                           Files.readAllBytes(new File(dir, "adder.cnf").toPath()));
         Files.write(new File(dir, "bad.txt").toPath(), ".size 2\n0:0 ADD NONE NONE 2:0:0 2:0:1 1:1\n".getBytes());
-        assertTrue(MicsTest.run(dir, "", "net.cydelix.mics.processor.rlu.ConfigDataAssembler", "bad.txt")
-                   .contains("syntax error: bad.txt at line 2"));
+        Process bad = MicsTest.start(dir, "net.cydelix.mics.processor.rlu.ConfigDataAssembler", "bad.txt");
+        assertTrue(new String(bad.getInputStream().readAllBytes()).contains("syntax error: bad.txt at line 2"));
+        assertEquals(1, bad.waitFor());
         assertEquals("no input file\n", MicsTest.run(dir, "", "net.cydelix.mics.processor.rlu.ConfigDataAssembler"));
     }
 

@@ -27,6 +27,9 @@ public class ChannelManager {
 		public Channel getChannel() throws MicsException {
 			if (channelInstance==null) {
 				channelInstance=composite.getChannel(id);
+				if (channelInstance==null) {
+					throw new MicsException("no such channel: "+id);
+				}
 			}
 			return channelInstance;
 		}

@@ -198,10 +198,11 @@ public class SH3 extends MicsElement implements ExecutableElement, ChannelConnec
      * to its offset.
      */
     private void memoryHook (OperationCode code) throws ExecutableElementException {
-	if(code.operand[0].type == InstInfo.reg &&
+	if(code.operand.length == 2 && code.operand[0].type == InstInfo.reg &&
 	   code.operand[1].type == InstInfo.value) {
 	    int value = DataUtil.parseInt(gdb.readRegister(code.operand[0].value));
-	    int addr  = code.getAccessAddress(1);
+	    // The store, like the load, uses the address captured before the step.
+	    int addr  = code.preOperandValue[1];
 	    ChannelManager.Element eb = channelManager.search(addr);
 
 	    try {
@@ -225,7 +226,7 @@ public class SH3 extends MicsElement implements ExecutableElement, ChannelConnec
 		System.out.println("SH3 memory hook exception: "+e.getMessage());
 		throw new ExecutableElementException(e);
 	    }
-	} else if(code.operand[0].type == InstInfo.value &&
+	} else if(code.operand.length == 2 && code.operand[0].type == InstInfo.value &&
 		  code.operand[1].type == InstInfo.reg) {
 	    destRegister = code.operand[1].value;
 	    destWidth    = code.width;

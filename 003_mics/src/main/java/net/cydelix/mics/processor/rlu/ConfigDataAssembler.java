@@ -27,7 +27,7 @@ public class ConfigDataAssembler {
 	}
 	
 	/**
-	 * Any failure prints the exception and ends the JVM with status 0, so later files in the same
+	 * Any failure prints the exception and ends the JVM with status 1, so later files in the same
 	 * run are not assembled. The list is cleared so each file's output holds only its own units.
 	 */
 	public void parser(String filename) throws IOException, FileNotFoundException {
@@ -38,28 +38,32 @@ public class ConfigDataAssembler {
 		    System.out.println(filename + " -> " + file.getPath());			
 		}catch (Exception e) {
 			System.out.println(e);
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 		
 	public File parser(File file) throws UnknownInstructionException,AssemblerException, IOException, FileNotFoundException {
 		
-		BufferedReader br = new BufferedReader(
-				new FileReader(file) );
+		try (BufferedReader br = new BufferedReader(
+				new FileReader(file) )) {
 
-		String srcline = "";
-		int linenum = 0;
-		while ( (srcline=br.readLine()) != null ) {
-			linenum++;
-			parseLine(srcline,linenum);
+			String srcline = "";
+			int linenum = 0;
+			while ( (srcline=br.readLine()) != null ) {
+				linenum++;
+				parseLine(srcline,linenum);
+			}
 		}
 		
 		File outputFile;
 		FileOutputStream fo;
 		ByteArrayOutputStream bo = getObjectCode();
 		
-		// A file name without a dot gives -1 here, and the substring below then throws.
+		// A file name without a dot keeps its whole name.
 		int pos = file.getName().lastIndexOf('.');
+		if (pos < 0) {
+			pos = file.getName().length();
+		}
 		
 		// The output goes beside the input with the extension replaced, e.g. "adder.txt" becomes
 		// "adder.cnf".
