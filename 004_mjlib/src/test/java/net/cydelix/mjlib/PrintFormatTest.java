@@ -28,6 +28,7 @@ public class PrintFormatTest {
         assertEquals("00042 ab ff\n", mainOutput("%05d %s %x", "42", "ab", "255"));
         assertEquals("50% of total\n", mainOutput("%d%% of %s", "50", "total"));
         assertEquals("%5\n", mainOutput("%%%d", "5"));
+        assertEquals("-0005\n", mainOutput("%05d", "-5"));
         assertTrue(mainOutput().startsWith(PrintFormat.version + "\n"));
     }
 

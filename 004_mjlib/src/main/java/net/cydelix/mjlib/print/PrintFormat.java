@@ -150,10 +150,10 @@ public class PrintFormat {
 	    str=i.toString();
 	    break;
 	case HEXSTRING:
-	    str=Integer.toHexString((int)i.shortValue());
+	    str=Integer.toHexString(i.shortValue() & 0xffff);
 	    break;
 	case BINARYSTRING:
-	    str=Integer.toBinaryString((int)i.shortValue());
+	    str=Integer.toBinaryString(i.shortValue() & 0xffff);
 	    break;
 	}
 	if (str==null)
@@ -164,7 +164,7 @@ public class PrintFormat {
     /**
      * The width is a minimum; longer values are never truncated. With zero_flag, numeric types are
      * right-aligned with '0' and other types with spaces; without it every value is left-aligned.
-     * With 42, "%05d" gives "00042"; with "ab", "%5s" gives "ab   ".
+     * With 42, "%05d" gives "00042", with -5 "-0005"; with "ab", "%5s" gives "ab   ".
      */
     private static String makeString(Object o, int length, char type,
 				     boolean zero_flag)
@@ -173,7 +173,12 @@ public class PrintFormat {
 	String tmp=toString(o,type);
 	
 	if (zero_flag) {
-	    /* 0 padding mode */
+	    /* 0 padding mode; a minus sign stays before the zeros */
+	    if (type==DECIMALSTRING && tmp.startsWith("-")) {
+		str.append('-');
+		tmp=tmp.substring(1);
+		length--;
+	    }
 	    for (int j=0;j < length-tmp.length();j++) {
 		if (type==DECIMALSTRING||type==BINARYSTRING||
 		    type==HEXSTRING||type==OCTALSTRING)
