@@ -28,7 +28,7 @@ public class UiTest {
         new Thread() {
             public void run() {
                 try {
-                    for (int i = 0; i < 200; i++) {
+                    for (int i = 0; i < 1200; i++) {
                         for (Window w : Window.getWindows()) {
                             if (w instanceof Dialog && w.isShowing()) {
                                 Thread.sleep(200);
