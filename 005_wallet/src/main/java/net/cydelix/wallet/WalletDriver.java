@@ -56,8 +56,8 @@ public class WalletDriver extends Driver {
         spec.getCoinsOptions();
 
         PreProcessor pp = new PreProcessor();
-        try {
-            pp.go(sourceFile, new FileInputStream(sourceFile), new PrintStream(
+        try (FileInputStream in = new FileInputStream(sourceFile)) {
+            pp.go(sourceFile, in, new PrintStream(
                     out));
         } catch (PreProcessorException e) {
             System.err.println(e.getMessage());
@@ -79,8 +79,8 @@ public class WalletDriver extends Driver {
         File libDir = coinsOptions.getLibDir();
         File settingFile = new File(libDir, "settings");
         if (settingFile.exists()) {
-            try {
-                defaultSettings.load(new FileInputStream(settingFile));
+            try (FileInputStream in = new FileInputStream(settingFile)) {
+                defaultSettings.load(in);
             } catch (IOException e) {
                 spec
                         .getWarning()
@@ -122,10 +122,10 @@ public class WalletDriver extends Driver {
     public void assemble(File sourceFile, Suffix suffix, InputStream in,
             File out, IoRoot io) throws IOException, PassException {
         if (isUsingWalletToolChain(walletSpec.getProcessor())) {
-            try {
+            try (FileOutputStream ostream = new FileOutputStream(out)) {
                 AssemblerDriver asm = new AssemblerDriver(
                         new SimpleAssembler());
-                asm.go(in, new FileOutputStream(out));
+                asm.go(in, ostream);
             } catch (AssemblerException e) {
                 System.err.println(e.getMessage());
                 throw new PassException("assemble", e.getMessage());

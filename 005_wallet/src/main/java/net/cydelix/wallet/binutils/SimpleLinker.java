@@ -155,8 +155,7 @@ public class SimpleLinker implements Linker {
      * The bootstrap is assembled before the link, so it occupies the lowest addresses.
      */
     public static void go(File[] sources, File out, InstructionTable inst) throws IOException {
-        try {
-            FileOutputStream ostream = new FileOutputStream(out);
+        try (FileOutputStream ostream = new FileOutputStream(out)) {
             Linker linker = new SimpleLinker();
             linker.setBootStrap(toStringReader(inst.getDefaultBootStrap()));
             linker.doLink(inst, sources, ostream);

@@ -3,7 +3,6 @@ package net.cydelix.wallet.preprocessor;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -162,9 +161,9 @@ public class PreProcessor {
         // The nested go overwrites baseDir and out. baseDir is restored only if the included file
         // is processed without an exception.
         File originalBaseDir = baseDir;
-        try {
-            go(includeFile, new FileInputStream(includeFile), out);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(includeFile)) {
+            go(includeFile, in, out);
+        } catch (IOException e) {
             throw new PreProcessorException(e);
         }
         baseDir = originalBaseDir;
