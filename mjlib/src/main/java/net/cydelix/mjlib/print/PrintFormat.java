@@ -107,14 +107,14 @@ public class PrintFormat {
 	case HEXSTRING:
 	    // A negative byte is sign-extended to eight hex digits, so only the last two are kept:
 	    // -128 gives "ffffff80", then "80".
-	    str=Integer.toHexString((int)i.intValue());
-	    if ((int)i.intValue() <0)
+	    str=Integer.toHexString(i.intValue());
+	    if (i.intValue() <0)
 		str=str.substring(6,8);
 	    break;
 	case BINARYSTRING:
 	    // Likewise 32 binary digits are cut to the low 8: -1 gives "11111111".
-	    str=Integer.toBinaryString((int)i.intValue());
-	    if ((int)i.intValue() <0)
+	    str=Integer.toBinaryString(i.intValue());
+	    if (i.intValue() <0)
 		str=str.substring(24,32);
 	    break;
 	}
@@ -202,20 +202,17 @@ public class PrintFormat {
 
     public static String print(String format, byte b)
 	throws FormatException {
-	Byte B=new Byte(b);
-	return print(format,new Object[]{B});
+	return print(format,new Object[]{b});
     }
 
     public static String print(String format, long l)
 	throws FormatException {
-	Long L=new Long(l);
-	return print(format,new Object[]{L});
+	return print(format,new Object[]{l});
     }
 
     public static String print(String format, int i)
 	throws FormatException {
-	Integer I=new Integer(i);
-	return print(format,new Object[]{I});
+	return print(format,new Object[]{i});
     }
 
     public static String print(String format, String s)
@@ -241,7 +238,7 @@ public class PrintFormat {
 	for (int i=0;i < format.length();) {
 	    /* Extract next character */
 	    try {
-		next_char=(char)format.charAt(i);
+		next_char=format.charAt(i);
 	    } catch (IndexOutOfBoundsException e) {
 		throw new FormatException(e.toString());
 	    }
@@ -289,13 +286,13 @@ public class PrintFormat {
 	    zero_flag=true;
 
 	while (i < f.length()) {
-	    if (Character.isDigit((char)f.charAt(i))) {
+	    if (Character.isDigit(f.charAt(i))) {
 		tmp.append(f.charAt(i));
 		i++;
 		continue;
 	    }
 
-	    format_char=(char)f.charAt(i);
+	    format_char=f.charAt(i);
 	    i++;
 
 	    // "%%" emits a literal percent and consumes no argument here.
@@ -359,7 +356,7 @@ public class PrintFormat {
 	    c[0]=(byte)('0'+d);
 	}
 
-	d=(int)b;
+	d=b;
 	d&=0x0F;
 	if (d > 9) {
 	    c[1]=(byte)('a'-1+(d-9));

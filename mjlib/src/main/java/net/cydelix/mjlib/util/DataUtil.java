@@ -122,11 +122,11 @@ public class DataUtil {
     }
 
     public static int toLSB8(char c) {
-        return (int)(c&0xFF);
+        return c&0xFF;
     }
 
     public static int toUSB8(char c) {
-        return (int)(c>>8&0xFF);
+        return c>>8&0xFF;
     }
 
     public static int toSiginedInteger(char c) { // force returns signed char
