@@ -82,8 +82,7 @@ public class SH3 extends MicsElement implements ExecutableElement, ChannelConnec
 	private Pattern codePattern = Pattern.compile("(\\S+)\\s*(.*)\\s*");
 	
 	public OperationCode (String codeString) throws Exception {
-	    Pattern pattern = codePattern;
-	    Matcher matcher = pattern.matcher(codeString);
+	    Matcher matcher = codePattern.matcher(codeString);
 	    if(!matcher.matches()) {
 		throw new Exception("syntax error");
 	    }
@@ -162,12 +161,12 @@ public class SH3 extends MicsElement implements ExecutableElement, ChannelConnec
 	    
 	    if(sva.startsWith("@r")) {
 		if(sva.endsWith("+")) {
-		    return DataUtil.parseInt((String)gdb.readRegister(sva.substring(1,sva.length()-1)));
+		    return DataUtil.parseInt(gdb.readRegister(sva.substring(1,sva.length()-1)));
 		} else {
-		    return DataUtil.parseInt((String)gdb.readRegister(sva.substring(1)));
+		    return DataUtil.parseInt(gdb.readRegister(sva.substring(1)));
 		}
 	    } else if(sva.startsWith("@-r")) {
-		return DataUtil.parseInt((String)gdb.readRegister(sva.substring(2)));
+		return DataUtil.parseInt(gdb.readRegister(sva.substring(2)));
 	    } else if(sva.startsWith("@(r0,")) {
 		String[] tmp = sva.substring(2,sva.length()-1).split(",");
 		String r0 = gdb.readRegister(tmp[0]);
@@ -177,7 +176,7 @@ public class SH3 extends MicsElement implements ExecutableElement, ChannelConnec
 		matcher = dispRegPattern.matcher(sva);
 		if(matcher.matches()) {
 		    int disp  = DataUtil.parseInt(matcher.group(1));
-		    return DataUtil.parseInt((String)gdb.readRegister(matcher.group(2)))+disp;
+		    return DataUtil.parseInt(gdb.readRegister(matcher.group(2)))+disp;
 		} else {
 		    System.out.println("unsupported access: "+sva);
 		    return 0;
@@ -236,8 +235,7 @@ public class SH3 extends MicsElement implements ExecutableElement, ChannelConnec
 	    ChannelManager.Element eb = channelManager.search(addr);
 	    
 	    try {
-		MicsDataPacket packet = null;
-		packet = RandomAccessMemoryDataPacket.readPacket(addr-eb.offset,code.width,8);
+		MicsDataPacket packet = RandomAccessMemoryDataPacket.readPacket(addr-eb.offset,code.width,8);
 		eb.getChannel().readRequest(this,packet);
 	    } catch (MicsException e) {
 		throw new ExecutableElementException(e);
@@ -342,11 +340,9 @@ public class SH3 extends MicsElement implements ExecutableElement, ChannelConnec
 	channelManager = new ChannelManager(composite);
 	
 	try {
-	    Node target;
-	    target = conf;
-	    String buffer_target = XMLParser.getAttribute(target,"target").getNodeValue();
-	    String buffer_gdb    = XMLParser.getAttribute(target,"gdb").getNodeValue();
-	    String buffer_type   = XMLParser.getAttribute(target,"type").getNodeValue();
+	    String buffer_target = XMLParser.getAttribute(conf,"target").getNodeValue();
+	    String buffer_gdb    = XMLParser.getAttribute(conf,"gdb").getNodeValue();
+	    String buffer_type   = XMLParser.getAttribute(conf,"type").getNodeValue();
 	    init(buffer_type,buffer_target,buffer_gdb);
 	    
 	    // Each channel's offset is the base address subtracted from accesses routed to it. An
