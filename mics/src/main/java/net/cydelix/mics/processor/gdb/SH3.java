@@ -265,9 +265,9 @@ public class SH3 extends MicsElement implements ExecutableElement, ChannelConnec
      */
     public ExecInfo exec_first () throws ExecutableElementException {
 	// Not terminatable while the program runs; the end of the program sets it below.
-	ExecInfo code = new ExecInfo(false, 0);
+	ExecInfo info = new ExecInfo(false, 0);
 	if(terminatedFlag) {
-	    code.setTerminatableFlag(true);
+	    info.setTerminatableFlag(true);
 	} else {
 	    try {
 		String pccode = gdb.readPCCode();
@@ -275,7 +275,7 @@ public class SH3 extends MicsElement implements ExecutableElement, ChannelConnec
 		OperationCode opcode = new OperationCode(tmp[1]);
 		gdb.stepInstruction();
 		lastCode = opcode;
-		code.setCycle(lastCode.info.getState());
+		info.setCycle(lastCode.info.getState());
 		// A stop with a signal is a trapped memory access. SIGBUS or SIGEMT is emulated through
 		// the channels, then the PC is moved past the 2-byte instruction. A stop without a signal
 		// is the end of the program.
@@ -291,7 +291,7 @@ public class SH3 extends MicsElement implements ExecutableElement, ChannelConnec
 			gdb.setValueToRegister("$pc","$pc+2");
 		    } else {
 			terminatedFlag = true;
-			code.setTerminatableFlag(true);
+			info.setTerminatableFlag(true);
 		    }
 		}
 	    } catch (Exception e) {
@@ -299,7 +299,7 @@ public class SH3 extends MicsElement implements ExecutableElement, ChannelConnec
 		throw new ExecutableElementException(e);
 	    }
 	}
-	return code;
+	return info;
     }
 
     public ExecInfo exec_second () throws ExecutableElementException { return new ExecInfo(); }
@@ -336,7 +336,7 @@ public class SH3 extends MicsElement implements ExecutableElement, ChannelConnec
 	this.gdb.doInit(new File(target),"main");
     }
 
-    public void initialize (String id,Node conf) throws MicsException {
+    public void initialize (String basedir,Node conf) throws MicsException {
 	channelManager = new ChannelManager(composite);
 	
 	try {
