@@ -310,8 +310,7 @@ public class MicsCompositeElement extends MicsElement
         }
         // Reports zero cycles, so an enclosing composite runs this composite again in its next
         // step.
-        coreinfo = new ExecInfo(terminatedFlag == false,0);
-        return coreinfo;
+        return new ExecInfo(terminatedFlag == false,0);
     }
 
     /**
@@ -353,8 +352,7 @@ public class MicsCompositeElement extends MicsElement
             }
             
         }
-        coreinfo = new ExecInfo(terminatedFlag == false,0);
-        return coreinfo;
+        return new ExecInfo(terminatedFlag == false,0);
     }
 
     public String[] getConnectedElements() 
@@ -470,22 +468,22 @@ public class MicsCompositeElement extends MicsElement
 
     public MicsElement[] getMicsElementArray()
     {
-        return (MicsElement[])element.toArray(new MicsElement[element.size()]);
+        return element.toArray(new MicsElement[element.size()]);
     }
 
     public DataBuffer[] getDataBufferArray()
     {
-        return (DataBuffer[])ram.toArray(new DataBuffer[ram.size()]);
+        return ram.toArray(new DataBuffer[ram.size()]);
     }
 
     public Channel[] getChannelArray()
     {
-        return (Channel[])channel.toArray(new Channel[channel.size()]);
+        return channel.toArray(new Channel[channel.size()]);
     }
 
     public ChannelConnectable[] getChannelConnectableArray()
     {
-        return (ChannelConnectable[])channelConnectable.
+        return channelConnectable.
                 toArray(new ChannelConnectable[channelConnectable.size()]);
     }
 
@@ -500,9 +498,9 @@ public class MicsCompositeElement extends MicsElement
         {
             for (int i = 0; i < get.length; i++) 
             {
-                   if (((IMicsElement) get[i]).id().equals(id))
+                   if (get[i].id().equals(id))
                    {
-                    newe = (IMicsElement) get[i];
+                    newe = get[i];
                     break;
                    }
             }
@@ -516,8 +514,7 @@ public class MicsCompositeElement extends MicsElement
 
     public MicsElement getMicsElement(String id) throws MicsException
     {
-        MicsElement newe = (MicsElement) getMicsElement(id, getMicsElementArray());
-        return (MicsElement) newe;
+        return (MicsElement) getMicsElement(id, getMicsElementArray());
     }
 
     public DataBuffer getDataBuffer(String id) throws MicsException 
@@ -529,7 +526,7 @@ public class MicsCompositeElement extends MicsElement
         {
             newe = composite.getDataBuffer(id);
         }
-        return (DataBuffer) newe;
+        return newe;
     }
 
     public Channel getChannel(String id) throws MicsException
@@ -539,7 +536,7 @@ public class MicsCompositeElement extends MicsElement
         {
             newe = composite.getChannel(id);
         }
-        return (Channel) newe;
+        return newe;
     }
 
     public ChannelConnectable getChannelConnectable(String id) throws MicsException 
@@ -549,7 +546,7 @@ public class MicsCompositeElement extends MicsElement
         {
             newe = composite.getChannelConnectable(id);
         }
-        return (ChannelConnectable) newe;
+        return newe;
     }
 
     public void shutdown()
@@ -645,7 +642,7 @@ public class MicsCompositeElement extends MicsElement
         }
         if (dataBufferElements.size() > 0) 
         {
-            return (DataBufferElement) dataBufferElements.
+            return dataBufferElements.
             get(dataBufferElements.size() - 1);
         }
         return null;
