@@ -285,7 +285,7 @@ public class MicsCompositeElement extends MicsElement
     public ExecInfo exec_first() throws MicsException
     {
         ExecInfo coreinfo;
-        boolean terminatedFlag = false;
+        boolean continueFlag = false;
         for (MicsEngineElement element : executableElements) 
         {
             if(element.isExecutable())
@@ -298,19 +298,19 @@ public class MicsCompositeElement extends MicsElement
                     if(!coreinfo.isTerminatable())
                     {
                         //このプロセッサコアはまだ終了できない
-                        terminatedFlag = true; //一つでも終了できなければcompositeも終了できない
+                        continueFlag = true; //一つでも終了できなければcompositeも終了できない
                     }
                 }
             }
             else //待ちサイクル中
             {
                 // An element that is still waiting keeps the composite from terminating.
-                terminatedFlag = true;
+                continueFlag = true;
             }
         }
         // Reports zero cycles, so an enclosing composite runs this composite again in its next
         // step.
-        return new ExecInfo(terminatedFlag == false,0);
+        return new ExecInfo(continueFlag == false,0);
     }
 
     /**
@@ -330,7 +330,7 @@ public class MicsCompositeElement extends MicsElement
     public ExecInfo exec_second() throws MicsException
     {
         ExecInfo coreinfo;
-        boolean terminatedFlag = false;
+        boolean continueFlag = false;
         for (MicsEngineElement element : executableElements) 
         {
             if(element.isExecutable())
@@ -342,17 +342,17 @@ public class MicsCompositeElement extends MicsElement
                     if(!coreinfo.isTerminatable())
                     {
                         //このプロセッサコアはまだ終了できない
-                        terminatedFlag = true; //一つでも終了できなければcompositeも終了できない
+                        continueFlag = true; //一つでも終了できなければcompositeも終了できない
                     }
                 }
             }
             else
             {
-                terminatedFlag = true;
+                continueFlag = true;
             }
             
         }
-        return new ExecInfo(terminatedFlag == false,0);
+        return new ExecInfo(continueFlag == false,0);
     }
 
     public String[] getConnectedElements() 
@@ -490,17 +490,17 @@ public class MicsCompositeElement extends MicsElement
     /**
      * Linear search by id; null when no element has that id.
      */
-    public IMicsElement getMicsElement(String id, IMicsElement[] get)
+    public IMicsElement getMicsElement(String id, IMicsElement[] elements)
                     throws MicsException
     {
         IMicsElement newe = null;
         try 
         {
-            for (int i = 0; i < get.length; i++) 
+            for (int i = 0; i < elements.length; i++) 
             {
-                   if (get[i].id().equals(id))
+                   if (elements[i].id().equals(id))
                    {
-                    newe = get[i];
+                    newe = elements[i];
                     break;
                    }
             }
