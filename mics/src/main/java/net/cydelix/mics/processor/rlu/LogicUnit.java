@@ -138,13 +138,13 @@ public class LogicUnit implements DataProvider {
 		String opstr="";
 		
 		switch(logic0) {
-		case 0:
+		case SHIFT_NONE:
 			opstr += "N";
 			break;
-		case 1:
+		case SHIFT_LEFT:
 			opstr += "L";
 			break;
-		case 2:
+		case SHIFT_RIGHT:
 			opstr += "R";
 			break;
 		default:
@@ -153,13 +153,13 @@ public class LogicUnit implements DataProvider {
 		}
 		
 		switch(logic1) {
-		case 0:
+		case SHIFT_NONE:
 			opstr += "N";
 			break;
-		case 1:
+		case SHIFT_LEFT:
 			opstr += "L";
 			break;
-		case 2:
+		case SHIFT_RIGHT:
 			opstr += "R";
 			break;
 		default:
@@ -238,11 +238,11 @@ public class LogicUnit implements DataProvider {
 	 */
 	public String getShiftStr(int logic) {
 		switch(logic) {
-		case 0:
+		case SHIFT_NONE:
 			return "NONE ";
-		case 1:
+		case SHIFT_LEFT:
 			return "LEFT ";
-		case 2:
+		case SHIFT_RIGHT:
 			return "RIGHT";
 		default:
 			return "ERROR";
