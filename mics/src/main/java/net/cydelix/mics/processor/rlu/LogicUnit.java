@@ -133,11 +133,11 @@ public class LogicUnit implements DataProvider {
 	 * gives "LN".
 	 */
 	public String getShiftOpString() {
-		int logic0=unit.getLogicUnitPreShift(id);
-		int logic1=unit.getLogicUnitPostShift(id);
+		int preShift=unit.getLogicUnitPreShift(id);
+		int postShift=unit.getLogicUnitPostShift(id);
 		String opstr="";
 		
-		switch(logic0) {
+		switch(preShift) {
 		case SHIFT_NONE:
 			opstr += "N";
 			break;
@@ -152,7 +152,7 @@ public class LogicUnit implements DataProvider {
 			break;
 		}
 		
-		switch(logic1) {
+		switch(postShift) {
 		case SHIFT_NONE:
 			opstr += "N";
 			break;
@@ -236,8 +236,8 @@ public class LogicUnit implements DataProvider {
 	/**
 	 * Numbering matches the SHIFT_* constants. Strings are padded to five characters.
 	 */
-	public String getShiftStr(int logic) {
-		switch(logic) {
+	public String getShiftStr(int shift) {
+		switch(shift) {
 		case SHIFT_NONE:
 			return "NONE ";
 		case SHIFT_LEFT:
