@@ -136,9 +136,7 @@ public class ConfigDataAssembler {
 	  AssemblerException {
 		if (line.equals("")) return;
 		
-	    String[] param=null;
-	
-	    param = linePattern.split(line);
+	    String[] param = linePattern.split(line);
 	    
 	    // コメント行
 		if(param[0].charAt(0) == '#') {
@@ -155,8 +153,6 @@ public class ConfigDataAssembler {
 		// The six fields are: id, instruction, pre-shift, post-shift, source 0, source 1.
 		int inputparam=6;
 		if(param.length != inputparam) { 
-			for(int i=0;i<param.length;i++) {
-			}
 			throw new AssemblerException("syntax error: " + currentFile + " at line " + pos);
 		}
 		
@@ -211,8 +207,7 @@ public class ConfigDataAssembler {
 		 */
 		private int[] getLogicUnitID(String value) throws UnknownInstructionException {
 			
-			String[] id=null;
-			id = argPattern.split(value);
+			String[] id = argPattern.split(value);
 			int output[] = new int[id.length];
 			for(int i=0;i<id.length;i++) {
 				output[i] = Integer.parseInt(id[i]);
