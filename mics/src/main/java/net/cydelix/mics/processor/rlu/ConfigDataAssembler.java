@@ -227,9 +227,9 @@ public class ConfigDataAssembler {
 			System.exit(0);
 		}
 		
-		ConfigDataAssembler ida = new ConfigDataAssembler();
+		ConfigDataAssembler assembler = new ConfigDataAssembler();
 		for(int n=0;n<args.length;n++) {
-			ida.parser(args[n]);
+			assembler.parser(args[n]);
 		}
 	}
 }
