@@ -164,12 +164,12 @@ public class MicsConsoleShell implements MicsShell
     }
 
     /**
-     * getMicsElement gives the last element for an unknown id, so the id is compared here.
+     * getMicsElement gives null for an unknown id.
      */
     private MicsElement element(String id) throws MicsException
     {
         MicsElement element = top().getMicsElement(id);
-        if (element == null || !id.equals(element.id()))
+        if (element == null)
         {
             throw new MicsException("no such element: " + id);
         }

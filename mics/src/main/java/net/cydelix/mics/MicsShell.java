@@ -7,8 +7,8 @@ import net.cydelix.mics.gui.MicsArchitectureViewer;
 public interface MicsShell 
 {
     /**
-     * The composite calls this with true after a run ends normally. It is not called after stop()
-     * or an error.
+     * The composite calls this with true after a run ends, normally or with an error. It is not
+     * called after stop().
      */
     void setMicsEngineEnableState(boolean state);
     
