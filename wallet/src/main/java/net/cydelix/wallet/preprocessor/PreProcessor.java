@@ -54,24 +54,24 @@ public class PreProcessor {
                 String image;
                 boolean lastLF = false; 
                 switch(token.getSymbolID()) {
-                case 0: // end of input
+                case PreProcessorParser.END_OF_INPUT:
                     return;
-                case 3: // line feed
+                case PreProcessorParser.LINE_FEED:
                     image = "\n";
                     break;
-                case 4: // directive
+                case PreProcessorParser.DIRECTIVE:
                     doDirectiveOperation(token.getImage(), analyzer);
                     // The directive consumed its terminating line feed, so one is written in its
                     // place.
                     image = "\n";
                     break;
-                case 2: // dropped from the output
+                case PreProcessorParser.COMMENT: // dropped from the output
                     image = "";
                     break;
                 // Only one level of replacement happens. The replacement text is printed without
                 // rescanning, so a macro whose body names another macro outputs that name
                 // unchanged.
-                case 29: // subject to macro replacement
+                case PreProcessorParser.IDENTIFIER: // subject to macro replacement
                     if (defineTable.containsKey(token.getImage())) {
                         image = (String)defineTable.get(token.getImage());
                     } else {
@@ -111,9 +111,9 @@ public class PreProcessor {
                 token = analyzer.next();
                 switch (token.getSymbolID()) {
                 // these symbols terminate the directive line
-                case 0:
+                case PreProcessorParser.END_OF_INPUT:
                 case 30:
-                case 3:
+                case PreProcessorParser.LINE_FEED:
                     operation = operation.substring(1);
                     operation = operation.trim();
                     if (operation.equals("define")) {
