@@ -52,7 +52,6 @@ public class PreProcessor {
             while (true) {
                 token = analyzer.next();
                 String image;
-                boolean lastLF = false; 
                 switch(token.getSymbolID()) {
                 case PreProcessorParser.END_OF_INPUT:
                     return;
@@ -73,7 +72,7 @@ public class PreProcessor {
                 // unchanged.
                 case PreProcessorParser.IDENTIFIER: // subject to macro replacement
                     if (defineTable.containsKey(token.getImage())) {
-                        image = (String)defineTable.get(token.getImage());
+                        image = defineTable.get(token.getImage());
                     } else {
                         image = token.getImage();
                     }
@@ -211,7 +210,7 @@ public class PreProcessor {
         }
 
         public boolean pop() {
-            boolean ret = ((Boolean)stack.get(stack.size() - 1)).booleanValue();
+            boolean ret = stack.get(stack.size() - 1).booleanValue();
             stack.remove(stack.size() - 1);
             status = true;
             for (Iterator i = stack.iterator(); i.hasNext(); ) {
