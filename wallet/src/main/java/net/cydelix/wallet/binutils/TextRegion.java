@@ -43,7 +43,7 @@ public class TextRegion implements Section {
      * Anything non-empty that does not start with 'r' counts as immediate, including labels and
      * constants. Immediates are encoded in two bytes.
      */
-    private boolean isImmidiate(String s) {
+    private boolean isImmediate(String s) {
         if (s == null || s.equals("")) {
             return false;
         }
@@ -149,7 +149,7 @@ public class TextRegion implements Section {
             for (int i = 0; i < 3; i++) {
                 if (program.args[i] == null) {
                     tmp.write(0);
-                } else if (isImmidiate(program.args[i])) {
+                } else if (isImmediate(program.args[i])) {
                     tmp.write(DataUtil.toByteArray(linker.toValue(program.args[i]), 2));
                 } else {
                     tmp.write((byte) linker.toValue(program.args[i]));

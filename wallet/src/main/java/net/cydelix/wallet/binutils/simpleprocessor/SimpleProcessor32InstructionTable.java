@@ -12,7 +12,7 @@ public class SimpleProcessor32InstructionTable implements InstructionTable {
      * Eight nops come before the startup code. The movi operand is whatever DataUtil.parseInt
      * returns, joined into the instruction text.
      */
-    private static String defautlBootStrap[] = {
+    private static String defaultBootStrap[] = {
         ".section \".text\"",
         "nop", "nop", "nop", "nop", "nop", "nop", "nop", "nop",
         "movi\tr29," + DataUtil.parseInt("0x7000"),
@@ -118,6 +118,6 @@ public class SimpleProcessor32InstructionTable implements InstructionTable {
      * call returns.
      */
     public String[] getDefaultBootStrap() {
-        return defautlBootStrap;
+        return defaultBootStrap;
     }
 }
