@@ -2,7 +2,6 @@ package net.cydelix.jgdb;
 
 import static org.junit.Assert.*;
 
-import java.awt.Button;
 import java.awt.CheckboxMenuItem;
 import java.awt.Component;
 import java.awt.Container;
