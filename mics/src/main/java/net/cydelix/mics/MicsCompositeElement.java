@@ -191,7 +191,7 @@ public class MicsCompositeElement extends MicsElement
     //true;実行継続
     //false;実行終了（停止状態）
     public boolean step() throws MicsException,ExecutableElementException,
-    ConfigErrorException,MicsException,DataBufferException
+    ConfigErrorException,DataBufferException
     {   
         ExecInfo info1,info2;
         // The countdown is decremented before the phases run, so an element whose step was 1 runs
